@@ -296,7 +296,7 @@ public class FloatWindowManager {
      * right side. false expands it again. Does nothing until the view, the manager and the params
      * exist.
      */
-    private void setViewsVisible(boolean show) {
+    void setViewsVisible(boolean show) {
         if (activity == null || floatView == null || windowManager == null || layoutParams == null)
             return;
 

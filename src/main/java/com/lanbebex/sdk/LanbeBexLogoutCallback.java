@@ -1,0 +1,5 @@
+package com.lanbebex.sdk;
+
+public interface LanbeBexLogoutCallback {
+    void run();
+}
