@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class SdkTest {
     protected static StandInServer server;
+    protected static String serverUrl;
 
     @Before
     public void resetProcess() throws Exception {
@@ -43,7 +44,8 @@ public abstract class SdkTest {
             try (FileInputStream in = new FileInputStream("src/main/assets/torvato_config.properties")) {
                 config.load(in);
             }
-            server = StandInServer.start(URI.create(config.getProperty("server")).getPort());
+            serverUrl = config.getProperty("server");
+            server = StandInServer.start(URI.create(serverUrl).getPort());
         }
         server.notice = "";
         for (String[] field : new String[][]{
@@ -78,6 +80,22 @@ public abstract class SdkTest {
         Class<?> type = field.getType();
         field.set(null, value == null ? null : type == boolean.class || type == Boolean.class ? Boolean.valueOf(value)
                 : type == int.class ? (Object) Integer.valueOf(value) : value);
+    }
+
+    /** A GET on the stand-in server, as another device would make it. */
+    protected static String http(String pathAndQuery) throws Exception {
+        return com.torvato.sdk.framework.http.HttpUtil.request(serverUrl + pathAndQuery, null);
+    }
+
+    /** A new account on the server, verified or not; its name is also its password. */
+    protected static String newAccount(boolean verified) throws Exception {
+        String name = "t" + System.nanoTime() % 10000000000L;
+        String answer = http("/user/register?user_name=" + name + "&password=" + name);
+        if (verified) {
+            String id = new org.json.JSONObject(answer).getJSONObject("data").getString("user_id");
+            http("/user/real_name?user_id=" + id + "&real_name=Tester&id_card=11010119900307123X");
+        }
+        return name;
     }
 
     /** MainActivity as the game starts it, with READ_PHONE_STATE granted or not. */
