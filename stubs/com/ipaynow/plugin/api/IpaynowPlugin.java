@@ -42,7 +42,7 @@ public class IpaynowPlugin {
         if (payData == null || payData.isEmpty()) {
             listener.onPayResult(false, "订单数据为空");
         } else {
-            listener.onPayResult(paid, paid ? "支付成功" : "支付未完成");
+            listener.onPayResult(paid, paid ? "支付成功" : "未付款");
         }
     }
 }
