@@ -19,12 +19,15 @@ class FloatConfig {
         preferences = activity.getSharedPreferences("torvato_float", Activity.MODE_PRIVATE);
     }
 
+    /**
+     * NaN while nothing is saved: 0 is a saved place too, the left or top edge.
+     */
     float getSavedX() {
-        return preferences.getInt("x", 0);
+        return preferences.contains("x") ? preferences.getInt("x", 0) : Float.NaN;
     }
 
     float getSavedY() {
-        return preferences.getInt("y", 0);
+        return preferences.contains("y") ? preferences.getInt("y", 0) : Float.NaN;
     }
 
     void saveX(int x) {

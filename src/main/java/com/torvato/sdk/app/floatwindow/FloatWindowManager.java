@@ -124,10 +124,9 @@ public class FloatWindowManager {
                 displayWidth = screenWidth;
         }
 
-        // A saved value of exactly 0 counts as "nothing saved". A button snapped to the left edge
-        // saves x = 0, so it comes back at the configured default x next time.
-        posX = floatConfig.getSavedX() == 0.0f ? displayWidth : floatConfig.getSavedX();
-        posY = floatConfig.getSavedY() == 0.0f ? displayHeight : floatConfig.getSavedY();
+        // The configured position holds only until a position is saved (NaN until then).
+        posX = Float.isNaN(floatConfig.getSavedX()) ? displayWidth : floatConfig.getSavedX();
+        posY = Float.isNaN(floatConfig.getSavedY()) ? displayHeight : floatConfig.getSavedY();
 
         layoutParams.x = (int) posX;
         layoutParams.y = (int) posY;
