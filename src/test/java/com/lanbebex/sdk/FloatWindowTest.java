@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -19,9 +18,7 @@ import com.lanbebex.sdk.Util.FloatWindowUtil;
 import com.torvato.sdk.app.floatwindow.FloatWindowManager;
 import com.torvato.sdk.confuse.config.SdkConfig;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -38,21 +35,13 @@ public class FloatWindowTest extends SdkTest {
 
     @Test
     public void showsAfterLoginAndFollowsTheGamesPauseResumeAndLogout() throws Exception {
-        String name = "float" + System.nanoTime() % 1000000000L;
+        String name = newAccount(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class).setup();
         main = game.get();
-        try (InputStream in = new URL(SdkConfig.get(main).getPropValue("server")
-                + "/user/register?user_name=" + name + "&password=pw123456").openStream()) {
-            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"ret\":0"));
-        }
-        click(main, "userLogin");
-        LanbeBexActivity sdk = next(main, LanbeBexActivity.class);
-        game.pause();
+        game.pause();                               // the login screen covers the game
+        login(main, "userLogin", name, name);
         assertFalse(shown());
-        ((EditText) view(sdk, "lanbebex_login_edit_user")).setText(name);
-        ((EditText) view(sdk, "lanbebex_login_edit_password")).setText("pw123456");
-        click(sdk, "lanbebex_login_btn_submit");
         TextView text = (TextView) view(main, "textView");
         waitUntil(() -> text.getText().toString().startsWith("onLoginSuccess"));
         game.resume();

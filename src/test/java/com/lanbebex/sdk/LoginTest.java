@@ -32,24 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
  * stand-in server.
  */
 public class LoginTest extends SdkTest {
-    private static String text(android.app.Activity activity, String id) {
-        return ((TextView) view(activity, id)).getText().toString();
-    }
-
-    private static void type(android.app.Activity activity, String id, String text) {
-        ((EditText) view(activity, id)).setText(text);
-    }
-
-    /** Opens the login screen with the game's button and logs in with what is typed. */
-    private LanbeBexActivity login(MainActivity main, String button, String name, String password) {
-        click(main, button);
-        LanbeBexActivity screen = next(main, LanbeBexActivity.class);
-        type(screen, "lanbebex_login_edit_user", name);
-        type(screen, "lanbebex_login_edit_password", password);
-        click(screen, "lanbebex_login_btn_submit");
-        return screen;
-    }
-
     private static String game(MainActivity main) {
         return text(main, "textView");
     }

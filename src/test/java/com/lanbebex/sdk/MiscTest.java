@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.flamingo.h5.MainActivity;
 import com.heepay.plugin.exception.CrashHandler;
@@ -20,12 +18,9 @@ import com.lanbebex.sdk.Util.LTUserData;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.torvato.channel.lanbebex.SplashActivity;
 import com.torvato.lib.oaid.msa.MSAManager;
-import com.torvato.sdk.confuse.config.SdkConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,13 +45,7 @@ public class MiscTest extends SdkTest {
     }
 
     private static String text(MainActivity main) {
-        return ((TextView) view(main, "textView")).getText().toString();
-    }
-
-    private static String get(String pathAndQuery) throws Exception {
-        try (InputStream in = new URL(SdkConfig.get(RuntimeEnvironment.getApplication()).getPropValue("server") + pathAndQuery).openStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
+        return text(main, "textView");
     }
 
     private ActivityController<MainActivity> main() {
@@ -79,7 +68,7 @@ public class MiscTest extends SdkTest {
         LanbeBexActivity sdk = next(main, LanbeBexActivity.class);
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
         click(sdk, "lanbebex_login_text_fast_register");
-        ((EditText) view(sdk, "lanbebex_register_edit_password")).setText("pw123456");
+        type(sdk, "lanbebex_register_edit_password", "pw123456");
         click(sdk, "lanbebex_register_btn_register");
         waitUntil(() -> text(main).startsWith("onLoginSuccess"));
     }
@@ -157,14 +146,9 @@ public class MiscTest extends SdkTest {
         // before the service's entry has run it gives nothing
         assertEquals("saved-before", MSAManager.getOaid(context));
 
-        String user = "oaid" + System.nanoTime() % 100000000;
-        assertTrue(get("/user/register?user_name=" + user + "&password=pw1234").contains("\"ret\":0"));
+        String user = newAccount(true);
         MainActivity main = startMain(true);
-        click(main, "userLogin");
-        LanbeBexActivity sdk = next(main, LanbeBexActivity.class);
-        ((EditText) view(sdk, "lanbebex_login_edit_user")).setText(user);
-        ((EditText) view(sdk, "lanbebex_login_edit_password")).setText("pw1234");
-        click(sdk, "lanbebex_login_btn_submit");
+        login(main, "userLogin", user, user);
         waitUntil(() -> text(main).startsWith("onLoginSuccess"));
 
         String oaid = context.getSharedPreferences("ext_data", 0).getString("oaid", "");

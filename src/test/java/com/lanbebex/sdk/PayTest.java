@@ -7,8 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.flamingo.h5.MainActivity;
 import com.ipaynow.plugin.api.IpaynowPlugin;
@@ -27,18 +25,10 @@ import org.robolectric.shadows.ShadowLog;
  * taps it, against the stand-in server and the stand-in payment plugin.
  */
 public class PayTest extends SdkTest {
-    private static String text(android.app.Activity activity, String id) {
-        return ((TextView) view(activity, id)).getText().toString();
-    }
-
     private MainActivity loggedIn() throws Exception {
         String name = newAccount(true);
         MainActivity main = startMain(true);
-        click(main, "userLogin");
-        LanbeBexActivity screen = next(main, LanbeBexActivity.class);
-        ((EditText) view(screen, "lanbebex_login_edit_user")).setText(name);
-        ((EditText) view(screen, "lanbebex_login_edit_password")).setText(name);
-        click(screen, "lanbebex_login_btn_submit");
+        login(main, "userLogin", name, name);
         waitUntil(() -> text(main, "textView").startsWith("onLoginSuccess"));
         return main;
     }

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.flamingo.h5.MainActivity;
 import com.lanbebex.sdk.Util.LTUserData;
@@ -31,14 +29,6 @@ import org.robolectric.shadows.ShadowToast;
  * nothing reaches yet, from MainActivity's login screen against the stand-in server.
  */
 public class RegisterTest extends SdkTest {
-    private static String text(Activity activity, String id) {
-        return ((TextView) view(activity, id)).getText().toString();
-    }
-
-    private static void type(Activity activity, String id, String text) {
-        ((EditText) view(activity, id)).setText(text);
-    }
-
     private static String game(MainActivity main) {
         return text(main, "textView");
     }

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.flamingo.h5.MainActivity;
 import com.lanbebex.stub.StandInServer;
@@ -139,6 +141,25 @@ public abstract class SdkTest {
     protected static void click(Activity activity, String idName) {
         view(activity, idName).performClick();
         idle();
+    }
+
+    protected static String text(Activity activity, String idName) {
+        return ((TextView) view(activity, idName)).getText().toString();
+    }
+
+    protected static void type(Activity activity, String idName, String text) {
+        ((EditText) view(activity, idName)).setText(text);
+    }
+
+    /** The game's button opens the login screen, where the user types a name and password. */
+    protected static LanbeBexActivity login(MainActivity main, String button, String name, String password) {
+        click(main, button);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        LanbeBexActivity screen = Robolectric.buildActivity(LanbeBexActivity.class, intent).setup().get();
+        type(screen, "lanbebex_login_edit_user", name);
+        type(screen, "lanbebex_login_edit_password", password);
+        click(screen, "lanbebex_login_btn_submit");
+        return screen;
     }
 
     protected static String toast() {

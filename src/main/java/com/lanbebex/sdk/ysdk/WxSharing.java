@@ -12,9 +12,6 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-
 /**
  * Sharing to WeChat through its open SDK. scene is one of SendMessageToWX.Req's WXScene values;
  * the images are files on the device.
@@ -31,7 +28,7 @@ public class WxSharing {
     }
 
     public static void wxSharingImg(Activity activity, int scene, String img) {
-        Bitmap bitmap = decode(img);
+        Bitmap bitmap = BitmapFactory.decodeFile(img);
         WXMediaMessage msg = new WXMediaMessage(new WXImageObject(bitmap));
         send(msg, bitmap, scene, "img");
     }
@@ -41,17 +38,7 @@ public class WxSharing {
         webpage.webpageUrl = webUrl;
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = title;
-        send(msg, decode(titleImg), scene, "webpage");
-    }
-
-    /** An image file on the device; null when it cannot be read. */
-    private static Bitmap decode(String path) {
-        try (FileInputStream in = new FileInputStream(path)) {
-            return BitmapFactory.decodeStream(in);
-        } catch (IOException e) {
-            Log.e("WxSharing", "image " + path + ": " + e);
-            return null;
-        }
+        send(msg, BitmapFactory.decodeFile(titleImg), scene, "webpage");
     }
 
     private static void send(WXMediaMessage msg, Bitmap thumb, int scene, String type) {
