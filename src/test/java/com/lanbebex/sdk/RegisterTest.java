@@ -107,7 +107,9 @@ public class RegisterTest extends SdkTest {
     public void phoneRegisterWithTheSentCodeLogsInWithThePhone() throws Exception {
         String phone = newPhone();
         MainActivity main = startMain(true);
-        LanbeBexActivity screen = open(main, "lanbebex_login_btn_register");
+        LanbeBexActivity screen = open(main, "lanbebex_login_text_fast_register");
+        click(screen, "lanbebex_register_btn_return");              // username mode was seen first
+        click(screen, "lanbebex_login_btn_register");
         View codeButton = view(screen, "lanbebex_register_get_code_btn");
         type(screen, "lanbebex_register_edit_user", "12345");
         click(screen, "lanbebex_register_get_code_btn");

@@ -69,6 +69,7 @@ public class RegisterViewFragment extends LTBaseFragment{
 		try {
 			rootView = inflater.inflate(ResId.getResId("layout", "lanbebex_phone_register"), container, false);
 			registType = (Integer)getArguments().get("typeNumber");
+			register_type = 0;//布局以手机号注册打开，上次的注册方式不沿用
 			/**
 			 * 阅读并同意服务协议
 			 */
