@@ -124,6 +124,8 @@ public class RegisterTest extends SdkTest {
         type(screen, "lanbebex_register_edit_phone", "000000".equals(smsCode(phone)) ? "111111" : "000000");
         click(screen, "lanbebex_register_btn_register");
         waitUntil(() -> "注册失败:验证码错误".equals(toast()));
+        idleFor(60000);
+        assertTrue(codeButton.isEnabled());
 
         type(screen, "lanbebex_register_edit_phone", smsCode(phone));
         click(screen, "lanbebex_register_btn_register");
@@ -132,7 +134,6 @@ public class RegisterTest extends SdkTest {
         waitUntil(() -> game(main).startsWith("onLoginSuccess"));
         assertTrue(http("/user/login?user_name=m" + phone + "&password=secret2").contains("\"ret\":0"));
         assertEquals(phone, LTUtil.getInstance().getUserDataList(main).get(0).userName);
-        idleFor(60000);
         assertEquals(1, pictures());
 
         LanbeBexActivity again = open(main, "lanbebex_login_btn_register");
