@@ -11,7 +11,7 @@ import java.util.Properties;
  * The platform config, read once from the assets file torvato_config.properties.
  */
 public class SdkConfig {
-    public static final String CONFIG_FILE = "torvato_config.properties";
+    private static final String CONFIG_FILE = "torvato_config.properties";
     private static SdkConfig s_config;
     private final Properties props = new Properties();
 
