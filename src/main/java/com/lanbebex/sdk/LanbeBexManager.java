@@ -35,7 +35,7 @@ public class LanbeBexManager
     public static int BIllBOOK_TYPE_RECODE = 1;//消费记录页标示
     public static int BILLBOOK_TYPE_RECHARGE = 2;//充值页标示
     public static int PAY_SUCCESS_STATUS = 0;//支付成功回调数值
-    public static int PAY_FAIL_STATUS = 0 ;//支付失败回调数值
+    public static int PAY_FAIL_STATUS = -1 ;//支付失败回调数值
     public static int CHECK_PAY_METHOD = 0;
 
     public static String ALI_GAME_PAYMONEY = "";

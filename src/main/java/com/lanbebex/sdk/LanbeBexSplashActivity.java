@@ -44,6 +44,7 @@ public abstract class LanbeBexSplashActivity extends Activity
     		return;
     	}
     	
+        resources.clear();
         int index = 0;
         while (true)
         {

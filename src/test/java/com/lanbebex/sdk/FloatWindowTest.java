@@ -2,6 +2,7 @@ package com.lanbebex.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,18 @@ public class FloatWindowTest extends SdkTest {
         game.pause();
         game.resume();
         assertFalse(shown());
+    }
+
+    @Test
+    public void aGameActivityStartedAfterTheFirstWasDestroyedGetsItsOwnButton() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        LanbeBexManager.showFloatView(first.get());
+        first.pause().stop().destroy();
+        main = startMain(true);
+        LanbeBexManager.showFloatView(main);
+        assertTrue(shown());
+        assertSame(main, floatView().getContext());
     }
 
     @Test

@@ -100,6 +100,7 @@ public class RegisterTest extends SdkTest {
         type(screen, "lanbebex_register_edit_user", taken);
         click(screen, "lanbebex_register_btn_register");
         waitUntil(() -> "注册失败:帐号已存在".equals(toast()));
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());   // "自动注册中..." closed
         assertEquals("", game(main));
     }
 

@@ -488,6 +488,7 @@ public class LoginViewFragment extends LTBaseFragment implements AdapterView.OnI
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(getActivity(), "登录失败 " + resultStr, Toast.LENGTH_SHORT).show();
 		}
     }
     // 注册回调
@@ -522,6 +523,7 @@ public class LoginViewFragment extends LTBaseFragment implements AdapterView.OnI
     		}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(getActivity(), "注册失败 " + resultStr, Toast.LENGTH_SHORT).show();
 		}
     }
 

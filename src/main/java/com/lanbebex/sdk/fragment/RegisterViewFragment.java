@@ -298,8 +298,8 @@ public class RegisterViewFragment extends LTBaseFragment{
 			if(registType == 2){
 				mAutoEditUserName = m_editUser.getText().toString();
 				mEditUserPassword = m_editPassword.getText().toString();
-				Pattern pattern = Pattern.compile("[0-9]*");    
-		        Matcher isNum = pattern.matcher(mAutoEditUserName.charAt(0)+"");    
+				Pattern pattern = Pattern.compile("[0-9].*");    
+		        Matcher isNum = pattern.matcher(mAutoEditUserName);    
 		        if(isNum.matches()){
 		        	Toast.makeText(getActivity(), "用户名首字母必须为字母", Toast.LENGTH_LONG).show();
 		        } else if(register_type == 1 && !LTUtil.checkNameAndPassword(getActivity(), userName, password)){
@@ -382,6 +382,7 @@ public class RegisterViewFragment extends LTBaseFragment{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "注册失败 " + resultStr, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}else if (requestType == 2)
@@ -421,6 +422,7 @@ public class RegisterViewFragment extends LTBaseFragment{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "注册失败 " + resultStr, Toast.LENGTH_SHORT).show();
 			}
 		}
    }

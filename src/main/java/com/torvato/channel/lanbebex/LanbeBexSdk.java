@@ -231,7 +231,7 @@ public class LanbeBexSdk extends PlatformCore {
 
     @Override
     public void mRoleUpdate(HashMap<String, String> req) {
-        super.mRoleUpgrade(req);
+        super.mRoleUpdate(req);
         sendLog(PlatformName+"mRoleUpdate");
         // SdkSubmitExtendData sends nothing to the channel for this tag.
         req.put("dataType" ,"mRoleUpdate");

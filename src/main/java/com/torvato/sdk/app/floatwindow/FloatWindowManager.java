@@ -232,11 +232,11 @@ public class FloatWindowManager {
     }
 
     /**
-     * Not synchronized. The first context is kept, so later calls with another activity still get
-     * the instance bound to the first one.
+     * Not synchronized. The instance stays bound to its activity until that activity is destroyed;
+     * the next call then gets a new one bound to the caller.
      */
     public static FloatWindowManager getInstance(Activity context) {
-        if (instance == null)
+        if (instance == null || instance.activity.isDestroyed())
             instance = new FloatWindowManager(context);
         return instance;
     }
