@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -128,7 +129,7 @@ public class LoginTest extends SdkTest {
 
         click(screen, "lanbebex_login_layout_arrow");
         ListView list = (ListView) popup().getContentView();
-        list.measure(0, 0);
+        list.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         list.layout(0, 0, 300, 200);
         assertEquals(2, list.getCount());
         list.performItemClick(list.getChildAt(1), 1, 1);            // "older"
@@ -138,7 +139,7 @@ public class LoginTest extends SdkTest {
 
         click(screen, "lanbebex_login_layout_arrow");
         list = (ListView) popup().getContentView();
-        list.measure(0, 0);
+        list.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         list.layout(0, 0, 300, 200);
         list.getChildAt(0).findViewById(screen.getResources().getIdentifier("lanbebex_login_list_dele", "id", screen.getPackageName())).performClick();
         assertEquals(1, list.getAdapter().getCount());

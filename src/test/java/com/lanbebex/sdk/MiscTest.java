@@ -142,7 +142,7 @@ public class MiscTest extends SdkTest {
     @Test
     public void deviceIdGoesToBackendIsKeptAndSavedOneStandsInForNone() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("ext_data", 0).edit().putString("oaid", "saved-before").commit();
+        context.getSharedPreferences("ext_data", Context.MODE_PRIVATE).edit().putString("oaid", "saved-before").commit();
         // before the service's entry has run it gives nothing
         assertEquals("saved-before", MSAManager.getOaid(context));
 
@@ -151,7 +151,7 @@ public class MiscTest extends SdkTest {
         login(main, "userLogin", user, user);
         waitUntil(() -> text(main).startsWith("onLoginSuccess"));
 
-        String oaid = context.getSharedPreferences("ext_data", 0).getString("oaid", "");
+        String oaid = context.getSharedPreferences("ext_data", Context.MODE_PRIVATE).getString("oaid", "");
         assertNotEquals("saved-before", oaid);
         assertTrue(text(main), text(main).contains("oaid=" + oaid));
         assertEquals(oaid, MSAManager.getOaid(context));

@@ -26,7 +26,7 @@ public class MSAManager {
     }
 
     private static String readCachedOaid(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("ext_data", 0);
+        SharedPreferences preferences = context.getSharedPreferences("ext_data", Context.MODE_PRIVATE);
         return preferences.getString("oaid", "");
     }
 
@@ -93,7 +93,7 @@ public class MSAManager {
         if (TextUtils.isEmpty(new_oaid)) {
             return false;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences("ext_data", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("ext_data", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("oaid", new_oaid);
         editor.apply();
