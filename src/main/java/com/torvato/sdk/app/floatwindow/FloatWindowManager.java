@@ -306,11 +306,11 @@ public class FloatWindowManager {
                 logoLeft.setVisibility(View.VISIBLE);
                 logoRight.setVisibility(View.GONE);
                 // ImageView.setAlpha(int) uses 0..255, so 100 is about 39% opacity.
-                logoLeft.setAlpha((int) (100));
+                logoLeft.setAlpha(100);
             } else {
                 logoLeft.setVisibility(View.GONE);
                 logoRight.setVisibility(View.VISIBLE);
-                logoRight.setAlpha((int) (100));
+                logoRight.setAlpha(100);
             }
             try {
                 windowManager.updateViewLayout(floatView, layoutParams);
