@@ -263,7 +263,7 @@ public class LanbeBexSdk extends PlatformCore {
             // milliseconds, e.g. 12345678 ms gives "12345".
             String roleLevelUpdateTime = getMapValue(dataMap,"role_updatetime",""+System.currentTimeMillis()/1000L);
 
-            LanbeBexUserInfo infoBuilder = new LanbeBexUserInfo.Builder()
+            LanbeBexUserInfo userInfo = new LanbeBexUserInfo.Builder()
                     .setRoleId(roleId)
                     .setRoleName(roleName)
                     .setRoleLevel(roleLevel)
@@ -278,13 +278,13 @@ public class LanbeBexSdk extends PlatformCore {
             // An unknown or missing dataType still builds the info but reports nothing.
             if ("mRoleCreate".equals(dataType)) {
                 //游戏内创建角色时提交
-                LanbeBexManager.setUserInfo(LanbeBexDataMode.CREATE_ROLE , infoBuilder);
+                LanbeBexManager.setUserInfo(LanbeBexDataMode.CREATE_ROLE , userInfo);
             }else if ("mRoleEnterGame".equals(dataType)) {
                 //上报渠道游戏内角色登录(游戏内角色创建后调用）
-                LanbeBexManager.setUserInfo(LanbeBexDataMode.ENTER_SERVER , infoBuilder);
+                LanbeBexManager.setUserInfo(LanbeBexDataMode.ENTER_SERVER , userInfo);
             } else if ("mRoleUpgrade".equals(dataType)) {
                 //游戏内角色升级时提交
-                LanbeBexManager.setUserInfo(LanbeBexDataMode.LEVEL_UPDATE , infoBuilder);
+                LanbeBexManager.setUserInfo(LanbeBexDataMode.LEVEL_UPDATE , userInfo);
             } else if ("mRoleUpdate".equals(dataType)) {
                 //角色信息更新不上报
             }
