@@ -269,11 +269,10 @@ public class LanbeBexManager
                 if (rsultCode == 0)
                 {
                     JSONObject obj = new JSONObject(resultStr);
-                    String result_json = obj.getString("data");
-                    JSONObject date = new JSONObject(result_json);
-                    LTUserData.s_curUserId = date.getString("user_id");
+                    JSONObject data = new JSONObject(obj.getString("data"));
+                    LTUserData.s_curUserId = data.getString("user_id");
                     callbackData.userId = LTUserData.s_curUserId;
-                    callbackData.sessionId = date.getString("session_id");
+                    callbackData.sessionId = data.getString("session_id");
                     loginCallback(0, "succeed", callbackData);
                 }
                 else
@@ -388,15 +387,13 @@ public class LanbeBexManager
     private static void doDitchLogin(Activity activity) {
         LTUtil.s_acitvityType = ACTIVITY_TYPE_LOGIN;
 
-        Intent LoginActivity = new Intent(activity.getBaseContext(), LanbeBexActivity.class);
-        activity.startActivity(LoginActivity);
+        activity.startActivity(new Intent(activity.getBaseContext(), LanbeBexActivity.class));
     }
 
     private static void doDitchPay(Activity activity, String resultMsg)
     {
         LTUtil.s_acitvityType = ACTIVITY_TYPE_PAY;
-        Intent PayActivity = new Intent(activity.getBaseContext(), LanbeBexActivity.class);
-        activity.startActivity(PayActivity);
+        activity.startActivity(new Intent(activity.getBaseContext(), LanbeBexActivity.class));
     }
 
     private static void doDitchUserInfo(Activity activity, LanbeBexDataMode mode) {
